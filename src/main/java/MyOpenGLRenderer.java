@@ -36,15 +36,15 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 
 		glBindTexture( GL_TEXTURE_2D, textures[ 0 ] );
 		// Texture filtering mode: 1 = nearest/repeat, 2 = linear/clamp
-		final int idx = 1;
-		if ( idx == 1 )
+		final int filterMode = 1;
+		if ( filterMode == 1 )
 		{
 			glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST );
 			glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_NEAREST );
 			glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_REPEAT );
 			glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_REPEAT );
 		}
-		else if ( idx == 2 )
+		else if ( filterMode == 2 )
 		{
 			glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR );
 			glTexParameteri( GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR );
@@ -125,18 +125,18 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 		glEnableClientState( GL_TEXTURE_COORD_ARRAY );
 
 		// Vertex source: 1/2 = client arrays (separate/interleaved), 3/4 = buffer objects (separate/interleaved)
-		final int idx = 4;
-		if ( idx == 1 )
+		final int source = 4;
+		if ( source == 1 )
 		{
 			glVertexPointer( 3, GL_FLOAT, 0, vertices, 0 );
 			glTexCoordPointer( 2, GL_FLOAT, 0, texcoords, 0 );
 		}
-		else if ( idx == 2 )
+		else if ( source == 2 )
 		{
 			glVertexPointer( 3, GL_FLOAT, 20, data, 0 );
 			glTexCoordPointer( 2, GL_FLOAT, 20, data, 12 );
 		}
-		else if ( idx == 3 )
+		else if ( source == 3 )
 		{
 			glBindBuffer( GL_ARRAY_BUFFER, arrayBuffers[ 0 ] );
 			// With a buffer bound, the pointer argument is a byte offset into it. The binding is
@@ -146,7 +146,7 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 			glTexCoordPointer( 2, GL_FLOAT, 0, null, 0 );
 			glBindBuffer( GL_ARRAY_BUFFER, 0 );
 		}
-		else if ( idx == 4 )
+		else if ( source == 4 )
 		{
 			glBindBuffer( GL_ARRAY_BUFFER, arrayBuffers[ 2 ] );
 			glVertexPointer( 3, GL_FLOAT, 20, null, 0 );
@@ -154,15 +154,15 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 			glBindBuffer( GL_ARRAY_BUFFER, 0 );
 		}
 
-		if ( idx >= 1 && idx <= 4 )
+		if ( source >= 1 && source <= 4 )
 		{
 			// Draw call: 1 = arrays, 2 = client-side indices, 3 = index buffer object
-			final int idy = 3;
-			if ( idy == 1 )
+			final int drawCall = 3;
+			if ( drawCall == 1 )
 				glDrawArrays( GL_QUADS, 0, 4 );
-			else if ( idy == 2 )
+			else if ( drawCall == 2 )
 				glDrawElements( GL_TRIANGLES, 6, GL_UNSIGNED_INT, indices );
-			else if ( idy == 3 )
+			else if ( drawCall == 3 )
 			{
 				// Indices are read from the bound element buffer at offset 0, so it must stay
 				// bound through the draw.
