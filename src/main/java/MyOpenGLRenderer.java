@@ -18,7 +18,7 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 	@Override
 	public boolean init()
 	{
-		glGenTextures( 1, textures );
+		glGenTextures( textures.length, textures );
 
 		// A 16x16 RGBA gradient: red rises with x and green with y, from 0 at index 0 to 1.0 at
 		// index 15.
