@@ -14,7 +14,6 @@ public final class OpenGLView
 	private final OpenGLRenderer renderer;
 	private final StringJoiner errorLog = new StringJoiner( "\n" );
 	private long window = NULL;
-	private boolean initialized = false;
 
 	public OpenGLView( OpenGLRenderer renderer )
 	{
@@ -36,7 +35,6 @@ public final class OpenGLView
 			return false;
 		glfwMakeContextCurrent( window );
 		GL.createCapabilities();
-		initialized = true;
 		if ( !renderer.init() )
 			return false;
 		int[] framebufferWidth = new int[ 1 ], framebufferHeight = new int[ 1 ];
@@ -79,10 +77,9 @@ public final class OpenGLView
 	// Safe after a failed create21: only what was made is released.
 	public void destroy()
 	{
-		if ( initialized )
-			renderer.destroy();
 		if ( window != NULL )
 		{
+			renderer.destroy();
 			Callbacks.glfwFreeCallbacks( window );
 			glfwDestroyWindow( window );
 		}
