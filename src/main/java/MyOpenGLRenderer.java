@@ -125,18 +125,18 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 		glEnableClientState( GL_TEXTURE_COORD_ARRAY );
 
 		// Vertex source: 1/2 = client arrays (separate/interleaved), 3/4 = buffer objects (separate/interleaved)
-		final int source = 4;
-		if ( source == 1 )
+		final int vertexSource = 4;
+		if ( vertexSource == 1 )
 		{
 			glVertexPointer( 3, GL_FLOAT, 0, vertices, 0 );
 			glTexCoordPointer( 2, GL_FLOAT, 0, texcoords, 0 );
 		}
-		else if ( source == 2 )
+		else if ( vertexSource == 2 )
 		{
 			glVertexPointer( 3, GL_FLOAT, 20, data, 0 );
 			glTexCoordPointer( 2, GL_FLOAT, 20, data, 12 );
 		}
-		else if ( source == 3 )
+		else if ( vertexSource == 3 )
 		{
 			glBindBuffer( GL_ARRAY_BUFFER, arrayBuffers[ 0 ] );
 			// With a buffer bound, the pointer argument is a byte offset into it. The binding is
@@ -146,7 +146,7 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 			glTexCoordPointer( 2, GL_FLOAT, 0, null, 0 );
 			glBindBuffer( GL_ARRAY_BUFFER, 0 );
 		}
-		else if ( source == 4 )
+		else if ( vertexSource == 4 )
 		{
 			glBindBuffer( GL_ARRAY_BUFFER, arrayBuffers[ 2 ] );
 			glVertexPointer( 3, GL_FLOAT, 20, null, 0 );
@@ -154,7 +154,7 @@ public final class MyOpenGLRenderer extends OpenGLRenderer
 			glBindBuffer( GL_ARRAY_BUFFER, 0 );
 		}
 
-		if ( source >= 1 && source <= 4 )
+		if ( vertexSource >= 1 && vertexSource <= 4 )
 		{
 			// Draw call: 1 = arrays, 2 = client-side indices, 3 = index buffer object
 			final int drawCall = 3;
